@@ -12,7 +12,7 @@ import org.apache.poi.ss.usermodel.Row;
  * @description:  导入模板描述 
  * <pre>
 模板描述：
-<template sheetIndex="0" startRow="1" update="true" refAdd="true"  class="类全名">
+<template sheetIndex="0" startRowIndex="1" update="true" cascade="true"  class="类全名">
 	<col name="单位" index="1">
 	<col name="费目编码" index="10" unique="true">
 	<col name="费目名称" index="2">
@@ -23,13 +23,13 @@ import org.apache.poi.ss.usermodel.Row;
 	<col name="委托第三方人员经费测算" index="6">
 	<col name="相关简要情况描述" index="7">
 </template>
-refAdd 是否引用关联引入字段
+cascade 是否引用关联引入字段
 update 是否更新重复记录，false和unique="false"都代表不更新
 unique="true" 单列数据唯一性判断
 distinct="true" excel中单列数据去重复
 index="1" 定义excel列序号
 
-注意：当refAdd为true时，待引入字段数量必须大于等于column标签数量
+注意：当cascade为true时，待引入字段数量必须大于等于column标签数量
 </pre>
  * */
 
@@ -299,6 +299,15 @@ public class ExcelAbstract {
 			
 	}
 	/**
+	 * 获取excel第i列(从0开始)所属的模板列，不属于模板的列返回null
+	 * */
+	public ExcelColumn getColumnOfCell(int i){
+		if(columns.get(0).getIndex()==null){
+			return i<columns.size()?columns.get(i):null;
+		}
+		return getExcelColumnByIndex(String.valueOf(i+1));
+	}
+	/**
 	 * Compares against index strings, so "01" does not match "1".
 	 */
 	private ExcelColumn getExcelColumnByIndex(String refIndex) {
@@ -333,7 +342,8 @@ public class ExcelAbstract {
 			return;
 		String[] values = new String[row.getLastCellNum()];
 		for(int i=0;i<values.length;i++){
-			values[i] = ExcelUtils.getCellValue(row.getCell(i),columns.get(i));
+			ExcelColumn col = getColumnOfCell(i);
+			values[i] = col==null?"":ExcelUtils.getCellValue(row.getCell(i),col);
 		}
 		String[] val = values;
 		if(columns.get(0).getIndex()!=null){

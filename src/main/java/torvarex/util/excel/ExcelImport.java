@@ -451,7 +451,6 @@ public class ExcelImport {
 	public Result torvaRex(InputStream inputStream , String filename , ExcelAbstract excelAbstract, TorvaRex handler){
 		String[] jsonStr = excelAbstract.getColumnNames();
 		int jsonStrSize = jsonStr.length;
-		Class pkcls = excelAbstract.getDestClass();
 		String[] unique = excelAbstract.getUnique();
 		JValidate validate = excelAbstract.getJValidate();
 		
@@ -502,6 +501,7 @@ public class ExcelImport {
 			result.addErrMsg(check);
 			return result;
 		}
+		Class pkcls = excelAbstract.getDestClass();
 		
 		String[] fkcol = new String[0];
 		String[] keys = jsonStr;
@@ -551,12 +551,10 @@ public class ExcelImport {
 				result.addErrMsg("记录为空！");
 				return result;
 			} 
-			// The column count comes from row 0, not titleIndex, and values is reused for every
-			// row.
+			// The column count comes from row 0, not titleIndex.
 			int colNum = sheet.getRow(0).getLastCellNum();
 			excelAbstract.setTitle(this.title, sheet.getRow(titleIndex));
 			Cell cell;
-			String[] values = new String[colNum];
 			b= System.currentTimeMillis();
 			for (int i = beginRow ; i <= rowNum ;i++){
 				row = sheet.getRow(i);
@@ -564,10 +562,12 @@ public class ExcelImport {
 				boolean ctn = false;
 				JSONObject jsonobj;
 				StringBuilder lineError = new StringBuilder();
+				String[] values = new String[colNum];
 				
 				for (int j = 0 ; j < colNum ; j ++){
 					cell = row.getCell(j);
-					values[j] = ExcelUtils.getCellValue(cell, excelAbstract.getColumns().get(j));
+					ExcelColumn column = excelAbstract.getColumnOfCell(j);
+					values[j] = column == null ? "" : ExcelUtils.getCellValue(cell, column);
 				}
 				values = excelAbstract.getColumnValues(values);
 				
