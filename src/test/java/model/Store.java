@@ -1,0 +1,25 @@
+package model;
+
+/**
+ * A caller's entity that Parcel refers to by its name.
+ */
+public class Store {
+    private Long id;
+    private String name;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
