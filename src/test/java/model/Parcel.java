@@ -7,6 +7,7 @@ public class Parcel {
     private Long id;
     private String code;
     private Store store;
+    private String remark;
 
     public Long getId() {
         return id;
@@ -30,5 +31,13 @@ public class Parcel {
 
     public void setStore(Store store) {
         this.store = store;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 }

@@ -58,13 +58,17 @@ public class ExcelUtils {
                         SimpleDateFormat sdf = new SimpleDateFormat(pat);
                         value = sdf.format(cell.getDateCellValue());
                     } else {
-                        // The shared static SimpleDateFormat is not thread-safe under concurrent
-                        // calls.
-                        value = sdf.format(cell.getDateCellValue());
+                        // The shared static SimpleDateFormat is not thread-safe, so concurrent
+                        // imports take turns on it.
+                        synchronized (sdf) {
+                            value = sdf.format(cell.getDateCellValue());
+                        }
                     }
                 } else {
                     // 用DecimalFormat将double转为String, 最多保留两位小数
-                    value = df.format(cell.getNumericCellValue());
+                    synchronized (df) {
+                        value = df.format(cell.getNumericCellValue());
+                    }
                 }
                 break;
 

@@ -7,9 +7,11 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -156,6 +158,9 @@ public class ExcelUtilsTest {
                 template, acceptAll);
         assertCounts(result, 1, 0, 2);
         assertEquals(Arrays.asList("第2行:数据库中字段备注 有重复", "第4行:数据库中字段备注 有重复"), result.getErrMsg());
+
+        assertCounts(run(sheet("c.xls", title, new String[]{"D1", "R1"}), template.replace("Postage\"", "Postage\" update=\"true\""),
+                acceptAll), 0, 1, 0);
     }
 
     @Test
@@ -176,6 +181,11 @@ public class ExcelUtilsTest {
 
         assertCounts(run(sheet("b.xls", title, new String[]{"P2", "S9"}), String.format(template, " cascade=\"true\""), acceptAll), 1, 0, 0);
         assertEquals("S9", parcel("P2").getStore().getName());
+
+        Result distinct = run(sheet("c.xls", new String[]{"编号", "商店", "备注"}, new String[]{"P4", "S7", "R"}, new String[]{"P5", "S7", "R"}),
+                "<template sheetIndex=\"0\" startRowIndex=\"1\" class=\"model.Parcel\" cascade=\"true\"><col name=\"code\" unique=\"true\"/>"
+                + "<col name=\"store.name\"/><col name=\"remark\" distinct=\"true\"/></template>", acceptAll);
+        assertEquals(Arrays.asList("第3行:数据库中字段备注 有重复"), distinct.getErrMsg());
     }
 
     @Test
@@ -208,6 +218,9 @@ public class ExcelUtilsTest {
         assertEquals(Arrays.asList("class属性不能为空 "), run(sheet("d.xls", title, row),
                 "<template sheetIndex=\"0\" startRowIndex=\"1\"><col name=\"emsCode\" unique=\"true\"/></template>",
                 acceptAll).getErrMsg());
+        assertEquals(Arrays.asList("第2行:java.lang.NoSuchMethodException: model.Parcel.getStore.name()"), run(sheet("e.xls", title, row),
+                "<template sheetIndex=\"0\" startRowIndex=\"1\" class=\"model.Parcel\"><col name=\"code\" unique=\"true\"/>"
+                + "<col name=\"store.name\" distinct=\"true\"/></template>", acceptAll).getErrMsg());
     }
 
     @Test
@@ -224,7 +237,7 @@ public class ExcelUtilsTest {
 
     @Test
     public void fixedValuesJoinEveryRowAndTheKey() throws Exception {
-        File file = sheet("a.xls", new String[]{"编号", "目的地"}, new String[]{"F1", "北京"});
+        File file = sheet("a.xls", new String[]{"编号", "目的地", "备注"}, new String[]{"F1", "北京", "R"});
         for (long storeId = 7; storeId <= 8; storeId++) {
             ExcelAbstract excelAbstract = XMLUtil.xml2Model(new ByteArrayInputStream(String.format(POSTAGE, "").getBytes("UTF-8")));
             excelAbstract.setFkunique(Collections.<String, Object>singletonMap("storeId", storeId));
@@ -266,5 +279,32 @@ public class ExcelUtilsTest {
                         ExcelUtils.getCellValue(dateCell, plain), ExcelUtils.getCellValue(row.getCell(3), plain),
                         ExcelUtils.getCellValue(row.getCell(4), plain), ExcelUtils.getCellValue(null, plain)));
         assertEquals("2026/01/05", ExcelUtils.getCellValue(dateCell, formatted));
+
+        Cell otherDate = row.createCell(5);
+        otherDate.setCellValue(new GregorianCalendar(1999, Calendar.DECEMBER, 31));
+        otherDate.setCellStyle(dateStyle);
+        row.createCell(6).setCellValue(12345.678);
+        final Cell[] cells = {dateCell, otherDate, row.getCell(1), row.getCell(6)};
+        final String[] expected = {"2026-01-05", "1999-12-31", "3.14", "12345.68"};
+        final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+        Thread[] threads = new Thread[cells.length];
+        for (int t = 0; t < threads.length; t++) {
+            final int k = t;
+            threads[t] = new Thread() {
+                public void run() {
+                    for (int n = 0; n < 20000 && wrong.isEmpty(); n++) {
+                        String value = ExcelUtils.getCellValue(cells[k], plain);
+                        if (!expected[k].equals(value)) {
+                            wrong.add(value);
+                        }
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(Collections.emptyList(), wrong);
     }
 }

@@ -272,7 +272,7 @@ public class ExcelAbstract {
 		if(columns==null || columns.size()==0)
 			return new String[]{};
 		if(columns.get(0).getIndex()==null){
-			return values;
+			return values.length>columns.size()?Arrays.copyOf(values, columns.size()):values;
 		}else{
 			String[] v = new String[columns.size()];
 			int i=0;
@@ -355,7 +355,7 @@ public class ExcelAbstract {
 			}
 			val = v;
 		}
-		for(int i=0;i<val.length;i++){
+		for(int i=0;i<val.length && i<columns.size();i++){
 			String key = this.getColumnNames()[i];
 			if(key.contains(".")){
 				title.put(key.substring(0,key.lastIndexOf(".")), val[i]);

@@ -163,7 +163,10 @@ public class ExcelImport {
 				pam[1] = col;
 				pam[0] = pk;
 				page = HibernateUtils.buildQuerybyObject(o.getClass(), jsonobj,null , pam);
-				distanct.put(col, list2map(pam, commonService.findByHql(page.getHql(), page.getQueryList())));
+				Map<String,String> values = list2map(pam, commonService.findByHql(page.getHql(), page.getQueryList()));
+				// A reload after a cascade keeps the values of rows already accepted from the sheet.
+				if (distanct.get(col) != null) values.putAll(distanct.get(col));
+				distanct.put(col, values);
 			}
 		}
 		
@@ -321,9 +324,16 @@ public class ExcelImport {
 		}
 		
 		if (distanctColumn != null){
+			// In update mode the value that the row's own record already holds is no duplicate.
+			StringBuilder key = new StringBuilder();
+			for (int i = 0 ;i< unique.length ;i++){
+				key.append(JsonUtils.getJSONObjectValue(jsonobj,unique[i]));
+			}
+			String ownId = update ? ids.get(key.toString()) : null;
 			for (String col : distanctColumn){
 				Object colValue = pkcls.getMethod("get"+StringUtils.upperCaseFirstChar(col)).invoke(o);
-				if (colValue != null && distanct.get(col).containsKey(String.valueOf(colValue))){
+				if (colValue != null && distanct.get(col).containsKey(String.valueOf(colValue))
+						&& !distanct.get(col).get(String.valueOf(colValue)).equals(ownId)){
 					return "数据库中字段$" + col + " 有重复" ;
 				}
 			}
@@ -340,6 +350,8 @@ public class ExcelImport {
 			}
 		} else if (srtn.equals("false")){
 			isupdate = false;
+		} else if (srtn.equals("null")){
+			return "唯一键无值！" ;
 		} else {
 			return "表格中有重复记录" ;
 		}
@@ -429,13 +441,22 @@ public class ExcelImport {
 	public Result torvaRex(File upload , String filename , ExcelAbstract excelAbstract , TorvaRex handler){
 		InputStream inputStream = null;
 		try {
-			// On a missing file the stream stays null and the failure surfaces in the overload
-			// that reads it.
 			inputStream = new FileInputStream(upload);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Result result = new Result();
+			result.addErrMsg("文件不存在！");
+			return result;
 		}
-		return torvaRex(inputStream , filename , excelAbstract ,handler);
+		try {
+			return torvaRex(inputStream , filename , excelAbstract ,handler);
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 
@@ -585,18 +606,23 @@ public class ExcelImport {
 						}
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						lineError.append(e).append(" ");
 					} catch (SecurityException e) {
 						e.printStackTrace();
+						lineError.append(e).append(" ");
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();
+						lineError.append(e).append(" ");
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
+						lineError.append(e).append(" ");
 					} catch (NoSuchMethodException e) {
 						e.printStackTrace();
+						lineError.append(e).append(" ");
 					}
 				}
 				
-				if (ctn){
+				if (ctn || lineError.length() > 0){
 					addErr(i, result, lineError.toString() , sheetIndex);
 					continue;
 				}
@@ -637,23 +663,30 @@ public class ExcelImport {
 				 }
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (SecurityException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (NoSuchFieldException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				} catch (InstantiationException e) {
 					e.printStackTrace();
+					addErr(i, result, e.toString(), sheetIndex);
 				}
 
 			}
-			// Rows still in the buffers are saved here; a reflection error only skips its own row
-			// and does not stop the import.
+			// Rows still in the buffers are saved here; a reflection error only rejects its own
+			// row, with the exception as its message, and does not stop the import.
 			b = System.currentTimeMillis();	
 			if (save2db1.size()>0){
 				commonService.saveAll(save2db1);
@@ -672,6 +705,7 @@ public class ExcelImport {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			result.addErrMsg("文件读取失败！");
 		} 
 		
 		return result;
