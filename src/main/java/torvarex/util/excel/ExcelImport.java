@@ -84,17 +84,15 @@ public class ExcelImport {
 	 * @throws NoSuchMethodException 
 	 * @throws IllegalAccessException 
 	 * @throws IllegalArgumentException 
-	 * @throws InstantiationException 
 	 */
-	private String setpkId (JSONObject jsonobj ,Object o , String[] unique , Map<String,String>... idss) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, InstantiationException{
+	private String setpkId (JSONObject jsonobj ,Object o , String[] unique , Map<String,String>... idss) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException{
 		// Returns on the first map that holds a nonempty key, so callers pass maps in priority
 		// order: rows from this sheet first, then database ids.
 		Class cls = o.getClass();
 		String pk = BeanUtils.getBeanIdName(cls);
 		
 		for (int index = 0 ; index < idss.length ; index++){
-			Map<String, String> ids = new HashMap<String, String>();
-			ids.putAll(idss[index]);
+			Map<String, String> ids = idss[index];
 			
 		//查找数据中重复
 		
@@ -129,8 +127,7 @@ public class ExcelImport {
 			} else if (p.getSimpleName().equals("int")){
 				valueOfp = Integer.class;
 			}
-			Object longObj = valueOfp.getConstructor(String.class).newInstance(new String("0"));
-			Object pam = valueOfp.getMethod("valueOf",String.class).invoke(longObj , value);
+			Object pam = valueOfp.getMethod("valueOf",String.class).invoke(null , value);
 			cls.getMethod("set" + StringUtils.upperCaseFirstChar(pk),p).invoke(o, pam);
 			return "true";
 		}
@@ -296,9 +293,8 @@ public class ExcelImport {
 	 * @throws InvocationTargetException 
 	 * @throws NoSuchMethodException 
 	 * @throws NoSuchFieldException 
-	 * @throws InstantiationException 
 	 */
-	private String torvaRex(JSONObject jsonobj ,Class pkcls , String[] unique , String[] fkjson ,TorvaRex handler) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, NoSuchFieldException, InstantiationException{
+	private String torvaRex(JSONObject jsonobj ,Class pkcls , String[] unique , String[] fkjson ,TorvaRex handler) throws IllegalArgumentException, SecurityException, IllegalAccessException, InvocationTargetException, NoSuchMethodException, NoSuchFieldException{
 		// Returns "insert" or "update" when the row is queued for saving, otherwise an error text
 		// whose "$field" tokens addErr later replaces.
 		boolean isupdate = false;
@@ -356,7 +352,8 @@ public class ExcelImport {
 			return "表格中有重复记录" ;
 		}
 	
-		Object col,obj;
+		String[] col;
+		Object obj;
 		for (int i=0 ;i< fkjson.length ;i++){
 			col = JsonUtils.getKeys(jsonobj,fkjson[i],"");
 			obj = getFieldObject(o,fkjson[i]);
@@ -365,16 +362,14 @@ public class ExcelImport {
 			}
 			// Each referenced object receives its database id through its own key columns, and a
 			// missing match is handled below.
-			srtn = setpkId(JsonUtils.getJSONObject(jsonobj, fkjson[i]), obj, (String[])col,fkids.get(fkjson[i]));
+			srtn = setpkId(JsonUtils.getJSONObject(jsonobj, fkjson[i]), obj, col,fkids.get(fkjson[i]));
 			if (srtn.equals("null")){
 				// A blank top-level reference is cleared so no empty related object is saved; for
 				// nested paths it is left as it is.
 				if (!fkjson[i].contains(".")){
 					System.out.println(o.getClass().getSimpleName()+" set"+fkjson[i]+" ");
 					Method method = o.getClass().getMethod("set"+StringUtils.upperCaseFirstChar(fkjson[i]) ,obj.getClass());
-					Object[] param = new Object[1];
-					param[0] = null;
-					method.invoke(o, param);
+					method.invoke(o, new Object[]{null});
 				}
 			} else if (srtn.equals("true")){
 				continue;
@@ -430,9 +425,6 @@ public class ExcelImport {
 					distanct.get(dcol).put(String.valueOf(colValue),"");
 				}
 			}
-
-			
-			return rtnstr;
 		}
 		return rtnstr;
 	}
@@ -471,7 +463,6 @@ public class ExcelImport {
 	 */
 	public Result torvaRex(InputStream inputStream , String filename , ExcelAbstract excelAbstract, TorvaRex handler){
 		String[] jsonStr = excelAbstract.getColumnNames();
-		int jsonStrSize = jsonStr.length;
 		String[] unique = excelAbstract.getUnique();
 		JValidate validate = excelAbstract.getJValidate();
 		
@@ -501,8 +492,6 @@ public class ExcelImport {
 		if (distinct != null){
 			setDistanctColumn(distinct);
 		}
-		
-		excelAbstract.getFkunique(); 
 		
 		JsonUtils.setDataFormat2JAVA();
 		
@@ -677,9 +666,6 @@ public class ExcelImport {
 					e.printStackTrace();
 					addErr(i, result, e.toString(), sheetIndex);
 				} catch (NoSuchFieldException e) {
-					e.printStackTrace();
-					addErr(i, result, e.toString(), sheetIndex);
-				} catch (InstantiationException e) {
 					e.printStackTrace();
 					addErr(i, result, e.toString(), sheetIndex);
 				}
