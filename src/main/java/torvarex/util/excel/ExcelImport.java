@@ -61,12 +61,11 @@ public class ExcelImport {
 	//需要保存的数据
 	private List<Object> save2db1;
 	/**
-	 * Second buffer, used only once save2db1 has reached 200 pending rows without being flushed.
+	 * Second buffer, used only once save2db1 has reached SAVENUM pending rows without being flushed.
 	 */
 	private List<Object> save2db2;
 	/**
-	 * Flush size; torvaRex also compares save2db1 against a literal 200, so both values must
-	 * change together.
+	 * Flush size of each buffer.
 	 */
 	private final int SAVENUM = 200;
 	private int sheetIndex = 0;
@@ -308,7 +307,7 @@ public class ExcelImport {
 		// The bean is built before the validation result is checked, so a conversion failure
 		// surfaces even for rows the handler rejects.
 		Object o = JSONObject.toBean(jsonobj, config);
-		if (! rtn1.equalsIgnoreCase("SUCCESS")){
+		if (! rtn1.equalsIgnoreCase(TorvaRex.SUCCESS)){
 			return rtn1;
 		}
 		
@@ -386,7 +385,7 @@ public class ExcelImport {
 		}
 		
 		String rtn2 = handler.validateAfterDB(o);
-		if (! rtn2.equalsIgnoreCase("SUCCESS")){
+		if (! rtn2.equalsIgnoreCase(TorvaRex.SUCCESS)){
 			return rtn2;
 		}
 		
@@ -398,8 +397,8 @@ public class ExcelImport {
 		}
 		
 		// The buffer check comes before saving in torvaRex(InputStream...), so save2db1 reaches
-		// exactly 200 and is then flushed.
-		if (save2db1.size() < 200){
+		// exactly SAVENUM and is then flushed.
+		if (save2db1.size() < SAVENUM){
 			save2db1.add(o);
 		} else {
 			save2db2.add(o);
@@ -536,15 +535,15 @@ public class ExcelImport {
 		long errtime = 0l;
 		long bexceltime = 0l;
 		long valitime = 0l;
-		Long b;
-		Long end ;
+		long b;
+		long end ;
 		try {
 			b= System.currentTimeMillis();
-			Workbook o ;
+			Workbook workbook ;
 			if (filename.endsWith("xls")){
-				o = new HSSFWorkbook(inputStream);
+				workbook = new HSSFWorkbook(inputStream);
 			} else if (filename.endsWith("xlsx")){
-				o = new XSSFWorkbook(inputStream);
+				workbook = new XSSFWorkbook(inputStream);
 			} else {
 				result.addErrMsg("文件类型不正确！");
 				return result;
@@ -552,7 +551,7 @@ public class ExcelImport {
 			end = System.currentTimeMillis();
 			bexceltime += (end - b);
 			
-			Sheet sheet = o.getSheetAt(sheetIndex);
+			Sheet sheet = workbook.getSheetAt(sheetIndex);
 			
 			Row row;
 			int rowNum = sheet.getLastRowNum();
@@ -620,7 +619,7 @@ public class ExcelImport {
 				exceltime += (end - b);
 				try{
 				 b = System.currentTimeMillis();
-				 // Flushing after each row keeps each buffer at no more than 200 rows; anything
+				 // Flushing after each row keeps each buffer at no more than SAVENUM rows; anything
 				 // left over is saved after the loop.
 				 values = excelAbstract.setUserFkValue(values);
 				 jsonobj = JsonUtils.arr2Json( jsonStr,values);
