@@ -23,8 +23,6 @@ public class ExcelUtils {
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     private static DecimalFormat df = new DecimalFormat("#.##");
 
-    private static ExcelAbstract excelAbstract;
-
     private ExcelUtils() {
     }
 

@@ -29,7 +29,7 @@ public class HibernateUtils {
             sb.append("select ");
         }
         for (String sel : select) {
-            sb.append(sel).append("").append(",");
+            sb.append(sel).append(",");
         }
         if (select.length > 0) {
             // Removes the trailing comma left after the last select column.

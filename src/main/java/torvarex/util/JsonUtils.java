@@ -155,12 +155,11 @@ public class JsonUtils {
      * 递归解析json格式 通过string数组 value构建 ,只有rear能够有值,其他都是JSONObject
      *
      * @param jo
-     * @param defaltValue
+     * @param defaultValue
      * @param jsonarr
      */
-    private static void arr2json(JSONObject jo, String defaltValue, String... jsonarr) {
+    private static void arr2json(JSONObject jo, String defaultValue, String... jsonarr) {
         JSONObject sub = null;
-        String jsubkey = "";
         for (int i = 0; i < jsonarr.length; i++) {
             String value = jsonarr[i];
             int index = value.indexOf('.');
@@ -173,16 +172,12 @@ public class JsonUtils {
                 if (sub.isNullObject()) {
                     sub = new JSONObject();
                 }
-                jsubkey = key;
                 // The remainder after the first dot is handled recursively, so any depth works.
-                arr2json(sub, defaltValue, v);
-                jo.put(jsubkey, sub);
+                arr2json(sub, defaultValue, v);
+                jo.put(key, sub);
             } else {
-                if (sub != null) {
-                    sub = null;
-                }
                 // Every leaf gets the same default value.
-                jo.put(value, defaltValue);
+                jo.put(value, defaultValue);
             }
         }
     }
@@ -192,7 +187,6 @@ public class JsonUtils {
      */
     private static void arr2json(JSONObject jo, String[] jsonarr, String[] values) {
         JSONObject sub = null;
-        String jsubkey = "";
         for (int i = 0; i < jsonarr.length; i++) {
             String value = jsonarr[i];
             int index = value.indexOf('.');
@@ -203,14 +197,10 @@ public class JsonUtils {
                 if (sub.isNullObject()) {
                     sub = new JSONObject();
                 }
-                jsubkey = key;
                 // Each path carries its own value, passed down with the remaining path segment.
                 arr2json(sub, new String[]{v}, new String[]{values[i]});
-                jo.put(jsubkey, sub);
+                jo.put(key, sub);
             } else {
-                if (sub != null) {
-                    sub = null;
-                }
                 jo.put(value, values[i]);
             }
         }

@@ -7,7 +7,6 @@ public class StringUtils {
      */
     public static String upperCaseFirstChar(String iString) {
         // Throws on null or empty input, since the first character is taken unchecked.
-        String newString = iString.substring(0, 1).toUpperCase() + iString.substring(1);
-        return newString;
+        return iString.substring(0, 1).toUpperCase() + iString.substring(1);
     }
 }

@@ -47,10 +47,10 @@ public class ExcelColumn {
 	 * Fails if no checks map was set; returns null for an unknown check name.
 	 */
 	public String getCheckValue(String name){
-		Object obj = checks.get(name);
-		if(obj==null)
+		ColumnCheck check = checks.get(name);
+		if(check==null)
 			return null;
-		return checks.get(name).getValue();
+		return check.getValue();
 	}
 
 	public String getDistinct() {
