@@ -32,7 +32,7 @@ public class CommonServiceSpringImpl extends HibernateDaoSupport implements Comm
      * runs the query unbound.
      */
     public List findByHql(final String hql, final List paramList) {
-        List list = getHibernateTemplate().executeFind(new HibernateCallback() {
+        return getHibernateTemplate().executeFind(new HibernateCallback() {
             public Object doInHibernate(Session session) throws SQLException {
                 Query query = session.createQuery(hql);
                 if (paramList != null) {
@@ -61,7 +61,6 @@ public class CommonServiceSpringImpl extends HibernateDaoSupport implements Comm
                 return query.list();
             }
         });
-        return list;
     }
 
 }
