@@ -159,7 +159,6 @@ public class JsonUtils {
      * @param jsonarr
      */
     private static void arr2json(JSONObject jo, String defaultValue, String... jsonarr) {
-        JSONObject sub = null;
         for (int i = 0; i < jsonarr.length; i++) {
             String value = jsonarr[i];
             int index = value.indexOf('.');
@@ -168,7 +167,7 @@ public class JsonUtils {
                 String v = value.substring(index + 1);
                 // Reuses an existing child object so several "a.x", "a.y" paths merge under one
                 // "a".
-                sub = jo.getJSONObject(key);
+                JSONObject sub = jo.getJSONObject(key);
                 if (sub.isNullObject()) {
                     sub = new JSONObject();
                 }
@@ -186,14 +185,13 @@ public class JsonUtils {
      * 递归解析json格式 通过string数组 key构建json ， 只有rear能够有值,其他都是JSONObject
      */
     private static void arr2json(JSONObject jo, String[] jsonarr, String[] values) {
-        JSONObject sub = null;
         for (int i = 0; i < jsonarr.length; i++) {
             String value = jsonarr[i];
             int index = value.indexOf('.');
             if (index != -1) {
                 String key = value.substring(0, index);
                 String v = value.substring(index + 1);
-                sub = jo.getJSONObject(key);
+                JSONObject sub = jo.getJSONObject(key);
                 if (sub.isNullObject()) {
                     sub = new JSONObject();
                 }
